@@ -453,7 +453,7 @@ public class MySmallShop extends Activity {
 					// num is captured at bind time, so the popup gets the entry and bitmap of the
 					// row that was tapped.
 					mMSSPWO = new MySmallShopPopupWindow_Operation(MySmallShop.this, Bit.get(num), mName, list.get(num),mToken,list,num);
-					mMSSPWO.showAtLocation(findViewById(R.id.mySmallShop_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mMSSPWO.showAtLocation((View) findViewById(R.id.mySmallShop_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
 			
@@ -508,11 +508,11 @@ public class MySmallShop extends Activity {
 				// mStrBitUrl may still be null here if the header image was not returned
 				// immediately.
 				mMSSPWOMO = new MySmallShopPopupWindow_MyShopOperation(MySmallShop.this, mStrShopName, mStrShopAddress, mStrShopFee, mStrShopID, mListData.size(), mStrBitUrl, mStrUserId);
-				mMSSPWOMO.showAtLocation(findViewById(R.id.mySmallShop_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mMSSPWOMO.showAtLocation((View) findViewById(R.id.mySmallShop_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.myfirstshop_shopoperation:
 				mMSSPWOMO = new MySmallShopPopupWindow_MyShopOperation(MySmallShop.this, mStrShopName, mStrShopAddress, mStrShopFee, mStrShopID, mListData.size(), mStrBitUrl, mStrUserId);
-				mMSSPWOMO.showAtLocation(findViewById(R.id.mySmallShop_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mMSSPWOMO.showAtLocation((View) findViewById(R.id.mySmallShop_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			default:
 				break;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import baidumapsdk.demo.LocationOverlayDemo;
 
-import com.cybenex.myPopularize.AsyncBitmapLoader;
+import com.cybenex.service.AsyncBitmapLoader;
 import com.cybenex.service.Config;
 import com.cybenex.service.HttpUtils;
 import com.torrotec.R;

@@ -36,7 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cybenex.myPopularize.AsyncBitmapLoader;
+import com.cybenex.service.AsyncBitmapLoader;
 import com.cybenex.service.Config;
 import com.cybenex.service.HttpUpLoadFile;
 import com.cybenex.service.HttpUtils;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cybenex.myPopularize.AsyncBitmapLoader;
+import com.cybenex.service.AsyncBitmapLoader;
 import com.cybenex.service.Config;
 import com.torrotec.R;
 
