@@ -62,8 +62,6 @@ public class HomePage extends Activity {
 		setContentView(R.layout.main);
 		UmengUpdateAgent.setUpdateCheckConfig(false);
 		UmengUpdateAgent.update(this);
-		// Must run before the check below, because mStrYz starts as "" and only the stored value
-		// decides whether the phone prompts are hidden.
 		YZ();
 		
 		mInflater = getLayoutInflater();
@@ -88,13 +86,6 @@ public class HomePage extends Activity {
 
 		mImageIphoneY1 = (ImageView) viewLayoutListView.findViewById(R.id.yanzhengshouji1);
 		mImageIphoneY2 = (ImageView) viewLayoutGridView.findViewById(R.id.yanzhengshouji2);
-
-		// Only the exact value "OK" hides the prompts. This runs only in onCreate, so a later YZ()
-		// call in onResume updates mStrYz but not these views until the activity is created again.
-		if (mStrYz.equals("OK")) {
-			mImageIphoneY1.setVisibility(View.GONE);
-			mImageIphoneY2.setVisibility(View.GONE);
-		}
 
 		// Must come after every findViewById above, since it sets a listener on each of those
 		// views.
@@ -156,8 +147,12 @@ public class HomePage extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// Reloads the stored values on every return, so the YZ value that YZPhone writes is picked
-		// up here.
+		// up here. Only the exact value "OK" hides the prompts.
 		YZ();
+		if (mStrYz.equals("OK")) {
+			mImageIphoneY1.setVisibility(View.GONE);
+			mImageIphoneY2.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
