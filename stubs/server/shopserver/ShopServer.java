@@ -167,7 +167,7 @@ public class ShopServer implements HttpHandler {
 			if (!(p.get("file") instanceof byte[])) {
 				return answer(10040, "没有收到图片", null);
 			}
-			String src = "upload/" + (mNextId++) + ".jpg";
+			String src = "upload/" + Long.toHexString(mRandom.nextLong() & Long.MAX_VALUE) + ".jpg";
 			mFiles.put(src, (byte[]) p.get("file"));
 			return answer(200, "", new JSONObject().put("src", src).put("msg", "上传成功"));
 		}
@@ -288,7 +288,7 @@ public class ShopServer implements HttpHandler {
 				break;
 			}
 			String headers = new String(body, start, headerEnd - start, "UTF-8");
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 			byte[] content = new byte[next - 2 - (headerEnd + 4)];
 			System.arraycopy(body, headerEnd + 4, content, 0, content.length);
 			p.put(name, headers.contains("filename=") ? content : new String(content, "UTF-8"));

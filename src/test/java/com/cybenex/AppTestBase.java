@@ -46,7 +46,7 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	protected static Context app() {
+	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 

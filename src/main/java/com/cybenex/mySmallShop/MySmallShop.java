@@ -225,12 +225,12 @@ public class MySmallShop extends Activity {
 						imageView.setImageBitmap(bitmap);
 					}
 				});
+				// The logo path goes to the shop-operation popup whether or not the bitmap is
+				// cached yet.
+				mStrBitUrl = StrUrlImage;
 				if (bitmap != null) {
 					Log.v("MKG", "bitmap != null    header");
 					mImageMyFirstShopImage.setImageBitmap(bitmap);
-					// mStrBitUrl is set only when a bitmap comes back immediately; otherwise it
-					// stays null for the shop-operation popup.
-					mStrBitUrl = StrUrlImage;
 				}else{
 					Log.v("MKG", "bitmap == null   header");
 					mImageMyFirstShopImage.setImageResource(R.drawable.homewelcome1);
@@ -505,8 +505,7 @@ public class MySmallShop extends Activity {
 				Log.v("MKG",  mListData.size()+ "   ****");
 				Log.v("MKG",  mStrBitUrl + "   ****");
 				Log.v("MKG",  mStrUserId + "   ****");
-				// mStrBitUrl may still be null here if the header image was not returned
-				// immediately.
+				// mStrBitUrl is still null here if the shop has no logo yet.
 				mMSSPWOMO = new MySmallShopPopupWindow_MyShopOperation(MySmallShop.this, mStrShopName, mStrShopAddress, mStrShopFee, mStrShopID, mListData.size(), mStrBitUrl, mStrUserId);
 				mMSSPWOMO.showAtLocation((View) findViewById(R.id.mySmallShop_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;

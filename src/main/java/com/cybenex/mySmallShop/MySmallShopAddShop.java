@@ -423,6 +423,11 @@ public class MySmallShopAddShop extends Activity{
 								
 								JSONObject jsonobject = new JSONObject(resultjson);
 								if(jsonobject.getInt("errorCode") == 200){//如果得到的是正确的状态码
+									// The goods just posted go on to MySmallShopAddShopEnd for browsing.
+									JSONObject goods = new JSONObject(jsonobject.getString("data"));
+									intent.putExtra("goods_id", goods.getString("goods_id")).putExtra("shop_id", goods.getString("shop_id"))
+											.putExtra("goods_name", mEditAddShopName.getText().toString()).putExtra("goods_desc", mEditAddShopMS.getText().toString())
+											.putExtra("goods_price", mEditJG[0].getText().toString()).putExtra("images", ImageString);
 									Message message = new Message();
 									message.what = 1;
 									message.obj = jsonobject.getString("errorMessage").toString();

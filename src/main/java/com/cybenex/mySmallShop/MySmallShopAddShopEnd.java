@@ -72,6 +72,7 @@ public class MySmallShopAddShopEnd extends Activity {
 				finish();
 				break;
 			case R.id.addshop_browseshop: //浏览商品
+				intent.putExtras(getIntent()); // the goods MySmallShopAddShop just posted
 				intent.setClass(MySmallShopAddShopEnd.this, MySmallShopAddShopDetails.class); //设置跳转
 				startActivity(intent); //跳转
 				break;

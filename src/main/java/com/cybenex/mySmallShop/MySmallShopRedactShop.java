@@ -424,8 +424,7 @@ public class MySmallShopRedactShop extends Activity {
 			            JSONObject   jsonobject = new JSONObject(resultjson);
 			            // A "data" value of the literal string "false" means the user has no shop
 			            // yet, so the insert goes out without a shop_id. Otherwise the server's
-			            // address and coordinates replace any values set earlier from the address
-			            // picker.
+			            // address and coordinates are kept unless the address picker set new ones.
 			            if (jsonobject.getString("data").toString().equals("false")) {
 			            	Log.v("MKG", "****************");
 			            	mShopID = "";
@@ -436,9 +435,11 @@ public class MySmallShopRedactShop extends Activity {
 			            	// appended straight after the latitude value in the insert body. An
 			            	// empty mShopID leaves the field out entirely.
 			            	mShopID = "&shop_id="+jsonobject.getString("shop_id").toString();
+			            	if (mStrRedactDZ == null) {
 			            	mStrRedactDZ = jsonobject.getString("shop_address").toString();
 			            	mLatitude = jsonobject.getString("latitude").toString();
 			            	mlontitude = jsonobject.getString("longitude").toString();
+			            	}
 			            	
 			            }
 			            Log.v("MKG",jsonobject.toString()+"*********");

@@ -846,12 +846,12 @@ public class MySmallShopWriteShop extends Activity {
 	                	Log.v("MKG", currentItem + "");
 	                	Log.v("MKG", mStrImages.split(",").length + "");
 	                	// The add tile sits at the index equal to the number of images, so only a
-	                	// tap on it opens the picker. The limit check lets the picker open while
-	                	// five or fewer images exist, so the list can reach six. An empty
+	                	// tap on it opens the picker. The limit check lets the picker open only
+	                	// while fewer than five images exist, so the list stops at five. An empty
 	                	// mStrImages splits into one empty piece, so there the add tile is index 0
 	                	// while the length is 1; the check below covers that case.
 	                	if(currentItem == mStrImages.split(",").length){
-	                		if(mStrImages.split(",").length>5){
+	                		if(mStrImages.split(",").length>=5){
 	                			Toast.makeText(MySmallShopWriteShop.this, "已上传最大值", Toast.LENGTH_SHORT).show();
 	                		}else{
 	                			getImage();

@@ -237,7 +237,7 @@ public class SC_MorePictures extends Activity implements View.OnTouchListener,Ge
 		// The candidate index is checked first. mNowImageN changes only while it stays within
 		// 1..length, and the strip then snaps to a whole-page offset.
 		int tempNowImageN = mNowImageN;
-		float x = velocityX;
+		float x = e2.getX();
 
 		if(x - mLastMotionX > 100){ // 若移动上一个View
 			tempNowImageN--;
