@@ -22,7 +22,6 @@ import com.torrotec.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +35,6 @@ import shopserver.ShopServer;
 
 /** J2 log in, J3 register, J5 settings, J6 phone check. */
 public class AccountTest extends AppTestBase {
-
-	private static void waitForScreen() throws Exception {
-		waitFor("a new screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-	}
 
 	@Test
 	public void loginStoresTokenAndOpensHome() throws Exception {

@@ -22,7 +22,6 @@ import baidumapsdk.demo.LocationOverlayDemo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J12's share, J17 the shop on the map and J18 promote: each shares through the WeChat SDK stand-in. */
 public class ShareTest extends AppTestBase {

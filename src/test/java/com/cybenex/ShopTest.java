@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -208,7 +207,7 @@ public class ShopTest extends AppTestBase {
 		field(rows, 1, 2).setText("15");
 		field(rows, 1, 3).setText("4");
 		click(add, R.id.addshop_accomplish);
-		waitFor("end screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		waitForScreen();
 		Intent end = next(MySmallShopAddShopEnd.class);
 
 		JSONObject posted = goodsList(me).getJSONObject(0);
