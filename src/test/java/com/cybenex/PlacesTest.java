@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -66,7 +67,11 @@ public class PlacesTest extends AppTestBase {
 		shadowOf(edit).receiveResult(pick, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
 		assertEquals("旧地址", text(edit.getWindow().getDecorView(), R.id.RedactShopGetAddress));
 
-		GeoCoderDemo geo = start(GeoCoderDemo.class, pick);
+		// The field keeps its focus, so the next tap is a click that must start the picker the same way.
+		click(edit, R.id.RedactShopGetAddress);
+		ShadowActivity.IntentForResult again = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(0, again.requestCode);
+		GeoCoderDemo geo = start(GeoCoderDemo.class, again.intent);
 		type(geo, R.id.city, "北京");
 		type(geo, R.id.geocodekey, "无此路");
 		click(geo, R.id.geocode);
@@ -81,7 +86,7 @@ public class PlacesTest extends AppTestBase {
 		Intent result = shadowOf(geo).getResultIntent();
 		assertEquals("39.92", result.getStringExtra("mLatitude"));
 		assertEquals("116.44", result.getStringExtra("mlontitude"));
-		shadowOf(edit).receiveResult(pick, shadowOf(geo).getResultCode(), result);
+		shadowOf(edit).receiveResult(again.intent, shadowOf(geo).getResultCode(), result);
 		assertEquals("北京朝阳路1号", text(edit.getWindow().getDecorView(), R.id.RedactShopGetAddress));
 	}
 

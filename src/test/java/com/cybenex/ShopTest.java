@@ -360,12 +360,23 @@ public class ShopTest extends AppTestBase {
 		assertEquals(1, saved.getString("images").split(",").length);
 
 		goods(me, "摩卡", "a.jpg,b.jpg,c.jpg,d.jpg,e.jpg");
-		MySmallShopWriteShop five = start(MySmallShopWriteShop.class,
+		final MySmallShopWriteShop five = start(MySmallShopWriteShop.class,
 				goodsIntent(MySmallShopWriteShop.class, goodsList(me).getJSONObject(1)));
 		ViewPager fivePager = (ViewPager) five.findViewById(R.id.WriteSho_vp);
 		fivePager.setCurrentItem(5);
 		fivePager.getChildAt(0).performClick();
 		assertEquals("已上传最大值", ShadowToast.getTextOfLatestToast());
+		// Deleting photo 2 rebuilds the pager at page 0, so the next long press deletes photo 1.
+		fivePager.setCurrentItem(1);
+		fivePager.getChildAt(0).performLongClick();
+		ensure();
+		fivePager.getChildAt(0).performLongClick();
+		ensure();
+		final ViewGroup fiveRows = (ViewGroup) five.findViewById(R.id.WriteShop_SX);
+		waitFor("loaded models", () -> fiveRows.getChildCount() == 2);
+		click(five, R.id.WriteShop_accomplish);
+		waitFor("saved", () -> five.isFinishing());
+		assertEquals("c.jpg,d.jpg,e.jpg", goodsList(me).getJSONObject(1).getString("images"));
 	}
 
 	@Test

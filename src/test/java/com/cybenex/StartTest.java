@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cybenex.homePage.HomePage;
 import com.cybenex.homePage.HomeSetting;
@@ -67,6 +68,8 @@ public class StartTest extends AppTestBase {
 		one.findViewById(R.id.MyPopularize).performClick();
 		next(PopularizeHome.class);
 		one.findViewById(R.id.yanzhengshouji1).performClick();
+		next(YZPhone.class);
+		((ViewGroup) one.getParent()).getChildAt(1).findViewById(R.id.yanzhengshouji2).performClick();
 		next(YZPhone.class);
 		click(home, R.id.Home_Setting);
 		next(HomeSetting.class);

@@ -175,6 +175,7 @@ public class HomePage extends Activity {
 		mBtnMyPopularize.setOnClickListener(new HomePageOnClick());
 		
 		mImageIphoneY1.setOnClickListener(new HomePageOnClick());
+		mImageIphoneY2.setOnClickListener(new HomePageOnClick());
 		mImageWeChat.setOnClickListener(new HomePageOnClick());
 		mImageMyDonuts.setOnClickListener(new HomePageOnClick());
 		mImageSetting.setOnClickListener(new HomePageOnClick());

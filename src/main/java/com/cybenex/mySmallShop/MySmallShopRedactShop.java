@@ -397,7 +397,7 @@ public class MySmallShopRedactShop extends Activity {
 			  case R.id.RedactShopGetAddress:
 				   Intent intent = new Intent();  
 				   intent.setClass(MySmallShopRedactShop.this, GeoCoderDemo.class);
-				   startActivity(intent);
+				   startActivityForResult(intent, 0);
 				   break;
 			  case R.id.redactshop_over:
 				   // Saving is only possible once a logo exists, either loaded at start or

@@ -831,6 +831,8 @@ public class MySmallShopWriteShop extends Activity {
 												strImage = null;
 											}
 											initImage(s);
+											// Resets the selection because the pager is rebuilt from page 0.
+											currentItem = 0;
 											viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器  
 									        viewPager.setOnPageChangeListener(new MyPageChangeListener());
 										}
