@@ -114,7 +114,7 @@ public class ShopServer implements HttpHandler {
 			if (user == null || !user.get("password").equals(text(p, "password"))) {
 				return answer(10002, "用户名或密码错误", null);
 			}
-			String token = Long.toHexString(mRandom.nextLong()) + Long.toHexString(mRandom.nextLong());
+			String token = String.format("%016x%016x", mRandom.nextLong(), mRandom.nextLong());
 			mTokens.put(token, user.get("user_id"));
 			return answer(200, "登录成功", new JSONObject().put("token", token).put("user_id", user.get("user_id")));
 		}
