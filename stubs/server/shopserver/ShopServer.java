@@ -15,9 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -273,7 +271,7 @@ public class ShopServer implements HttpHandler {
 
 	/** A form body or a multipart body; a multipart file part comes back as its bytes. */
 	private static Map<String, Object> params(HttpExchange ex) throws IOException {
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type == null || !type.startsWith("multipart/form-data")) {
 			return form(new String(body, "UTF-8"));
@@ -325,16 +323,6 @@ public class ShopServer implements HttpHandler {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] data = new byte[4096];
-		int len;
-		while ((len = in.read(data)) != -1) {
-			out.write(data, 0, len);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -14,19 +14,15 @@ public class MMAlert {
 		void onClick(int whichButton);
 	}
 
-	/** exit, when given, labels a button that closes the list without a choice. */
+	/** exit is not used: both callers pass null, and the items hold their own "cancel". */
 	public static Dialog showAlert(Context context, String title, String[] items, String exit,
 			final OnAlertSelectId alertDo) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title)
+		return new AlertDialog.Builder(context).setTitle(title)
 				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						alertDo.onClick(which);
 					}
-				});
-		if (exit != null) {
-			builder.setNegativeButton(exit, null);
-		}
-		return builder.show();
+				}).show();
 	}
 }

@@ -14,11 +14,8 @@ public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
 		return new IWXAPI() {
-			private String mRegistered = null;
-
 			@Override
 			public boolean registerApp(String id) {
-				mRegistered = id;
 				return true;
 			}
 
@@ -27,7 +24,7 @@ public class WXAPIFactory {
 				WXWebpageObject page = (WXWebpageObject) req.message.mediaObject;
 				Intent intent = new Intent(ACTION_SEND).setPackage(WECHAT_PACKAGE)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-						.putExtra("appId", mRegistered == null ? appId : mRegistered)
+						.putExtra("appId", appId)
 						.putExtra("transaction", req.transaction).putExtra("scene", req.scene)
 						.putExtra("title", req.message.title).putExtra("description", req.message.description)
 						.putExtra("webpageUrl", page.webpageUrl).putExtra("thumbData", req.message.thumbData);
