@@ -206,6 +206,7 @@ public class ShopTest extends AppTestBase {
 		field(rows, 1, 1).setText("小杯");
 		field(rows, 1, 2).setText("15");
 		field(rows, 1, 3).setText("4");
+		shadowOf(app()).clearNextStartedActivities();
 		click(add, R.id.addshop_accomplish);
 		waitForScreen();
 		Intent end = next(MySmallShopAddShopEnd.class);
