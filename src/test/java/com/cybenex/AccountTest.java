@@ -68,25 +68,33 @@ public class AccountTest extends AppTestBase {
 		Intent step2 = next(Register_PassWord.class);
 		Register_PassWord second = start(Register_PassWord.class, step2);
 
+		type(second, R.id.register_phone, "abc12");
+		type(second, R.id.register_username, "abc12");
+		click(second, R.id.register_Login_next);
+		assertEquals("请设置6~16位密码", ShadowToast.getTextOfLatestToast());
 		type(second, R.id.register_phone, "abc123");
 		type(second, R.id.register_username, "abc124");
 		click(second, R.id.register_Login_next);
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 
 		type(second, R.id.register_username, "abc123");
+		System.setProperty("http.proxyPort", "1");
+		click(second, R.id.register_Login_next);
+		waitForToast("请检查网络是否连接");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		click(second, R.id.register_Login_next);
 		waitForToast("注册成功");
 		next(HomePage.class);
 
 		Register_PassWord again = start(Register_PassWord.class, step2);
-		type(again, R.id.register_phone, "x");
-		type(again, R.id.register_username, "x");
+		type(again, R.id.register_phone, "xxxxxx");
+		type(again, R.id.register_username, "xxxxxx");
 		click(again, R.id.register_Login_next);
 		waitForToast("该用户名已存在");
 		step2.putExtra("username", "carl");
 		Register_PassWord samePhone = start(Register_PassWord.class, step2);
-		type(samePhone, R.id.register_phone, "x");
-		type(samePhone, R.id.register_username, "x");
+		type(samePhone, R.id.register_phone, "xxxxxx");
+		type(samePhone, R.id.register_username, "xxxxxx");
 		click(samePhone, R.id.register_Login_next);
 		waitForToast("该手机号已存在");
 	}

@@ -102,11 +102,11 @@ public class HomeSetting extends Activity {
 								}
 								
 							} catch (MalformedURLException e) {
-								// On a network failure no message is sent, so the user gets no
-								// feedback.
 								e.printStackTrace();
 							} catch (IOException e) {
+								// On a network failure message 3 tells the user.
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(3);
 							}   
 							
 						};
@@ -133,6 +133,9 @@ public class HomeSetting extends Activity {
 				break;
 			case 2:
 				DialogHelper.EnsureDialog(HomeSetting.this, "该版本为最新版本", null);
+				break;
+			case 3:
+				DialogHelper.EnsureDialog(HomeSetting.this, "请检查网络连接", null);
 				break;
 			}
 		};

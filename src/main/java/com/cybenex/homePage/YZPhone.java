@@ -187,9 +187,8 @@ public class YZPhone extends Activity{
 						}
 						
 					} catch (Exception e) {
-						// Network and JSON errors, including missing keys, are only logged, with
-						// no toast.
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(7, "请检查网络连接"));
 					}
 				};
 			}.start();
@@ -230,6 +229,7 @@ public class YZPhone extends Activity{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(7, "请检查网络连接"));
 						}
 					};
 				}.start();
@@ -259,6 +259,7 @@ public class YZPhone extends Activity{
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(7, "请检查网络连接"));
 					}
 				};
 			}.start();

@@ -201,6 +201,7 @@ public class PopularizeHome extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(3, "请检查网络是否连接"));
 		}
 		
 	}
@@ -235,7 +236,8 @@ public class PopularizeHome extends Activity {
 		private LayoutInflater mInflater = null;
 		private PopularizeHomeIteModule mModulePHI = null;
 		List<Map<String, Object>> mList = null;
-		List<Bitmap> mBit = new ArrayList<Bitmap>();
+		Map<Integer, Bitmap> mBit = new HashMap<Integer, Bitmap>();
+		private Bitmap mDefaultBit = null;
 		private Config config = null;
 		
 		public PopularizeHomeAdpter(Context context,List<Map<String, Object>> mListData){
@@ -294,14 +296,17 @@ public class PopularizeHome extends Activity {
 				Log.v("MKG", "123");
 				Log.v("MKG", position+"");
 				mModulePHI.item_Image.setImageResource(R.drawable.homewelcome1);
-				mBit.add(position, BitmapFactory.decodeResource(getApplicationContext()
-						.getResources(), R.drawable.homewelcome1));
+				if(mDefaultBit == null) {
+					mDefaultBit = BitmapFactory.decodeResource(getApplicationContext()
+							.getResources(), R.drawable.homewelcome1);
+				}
+				mBit.put(position, mDefaultBit);
 			}
 			else {
 				Log.v("MKG", "123456");
 				Log.v("MKG", position+"");
 				mModulePHI.item_Image.setImageBitmap(bitmap);
-				mBit.add(position,bitmap);
+				mBit.put(position,bitmap);
 			}
 				
 			final String imgUrl = mList.get(position).get("images").toString();

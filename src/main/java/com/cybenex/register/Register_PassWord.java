@@ -77,6 +77,9 @@ public class Register_PassWord extends Activity{
 				case 3:
 					Toast.makeText(getApplicationContext(),"该手机号已存在", 1).show();
 					break;
+				case 4:
+					Toast.makeText(getApplicationContext(),"请检查网络是否连接", 1).show();
+					break;
 				}
 			}
 		};
@@ -98,7 +101,9 @@ public class Register_PassWord extends Activity{
 		private void nextButton(){
 			 String mStrPassWord1 = mEditPhone.getText().toString() ;
 			 String mStrPassWord2 = mEditUserName.getText().toString();
-			 if(mStrPassWord1.equals(mStrPassWord2)){
+			 if(mStrPassWord1.length() < 6 || mStrPassWord1.length() > 16){
+				 Toast.makeText(getApplicationContext(), "请设置6~16位密码", 1).show();
+			 }else if(mStrPassWord1.equals(mStrPassWord2)){
 				 // 和服务器通信，提交密码，手机号，用户名
 				 Intent ini = getIntent();
 				 final String username = ini.getStringExtra("username");
@@ -138,6 +143,7 @@ public class Register_PassWord extends Activity{
 								System.out.println("");
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(4);
 							}
 						};
 					}.start();
