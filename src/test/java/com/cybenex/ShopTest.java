@@ -2,21 +2,26 @@ package com.cybenex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -42,11 +47,16 @@ import baidumapsdk.demo.LocationOverlayDemo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J7 to J15: the shop list, adding, browsing, editing goods and editing the shop. */
 public class ShopTest extends AppTestBase {
@@ -162,11 +172,28 @@ public class ShopTest extends AppTestBase {
 		assertEquals("不能再增加商品", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
+		// back on the screen before its first load is done: each load closes its own dialog
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(MySmallShop.class).setup().pause().resume();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(2, loads.size());
+		for (Runnable load : loads) {
+			load.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
+
 		prefs().edit().putString("token", "expired").commit();
 		MySmallShop expired = start(MySmallShop.class);
 		waitForToast("登录已过期，请重新登录");
 		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, next(Login.class).getFlags());
 		assertTrue(expired.isFinishing());
+
+		System.setProperty("http.proxyPort", "1");
+		assertEquals("我的小店", text(loadedList(start(MySmallShop.class), 0), R.id.myfirstshop_shopname));
 	}
 
 	@Test
@@ -176,7 +203,7 @@ public class ShopTest extends AppTestBase {
 		MySmallShopAddShop add = start(MySmallShopAddShop.class);
 		click(add, R.id.addshop_accomplish);
 		assertEquals("请填写内容！", ShadowToast.getTextOfLatestToast());
-		type(add, R.id.AddShop_Name, "美式");
+		type(add, R.id.AddShop_Name, "美式+冰&奶");
 		click(add, R.id.addshop_accomplish);
 		assertEquals("请点击添加图片", ShadowToast.getTextOfLatestToast());
 
@@ -198,27 +225,35 @@ public class ShopTest extends AppTestBase {
 		click(add, R.id.addshop_addmodel);
 		click(add, R.id.addshop_addmodel);
 		ViewGroup rows = (ViewGroup) add.findViewById(R.id.MyShop_AddShop_SX);
-		field(rows, 0, 1).setText("大杯");
+		field(rows, 0, 1).setText("大杯&热");
 		click(add, R.id.addshop_accomplish);
 		assertEquals("请添加型号", ShadowToast.getTextOfLatestToast());
 		field(rows, 0, 2).setText("18");
 		field(rows, 0, 3).setText("3");
 		field(rows, 1, 1).setText("小杯");
 		field(rows, 1, 2).setText("15");
-		field(rows, 1, 3).setText("4");
+		for (int key : new int[] {KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_PERIOD}) {
+			field(rows, 1, 3).onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		assertEquals("4", field(rows, 1, 3).getText().toString());
+		System.setProperty("http.proxyPort", "1");
+		click(add, R.id.addshop_accomplish);
+		waitForToast("请检查网络是否连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		shadowOf(app()).clearNextStartedActivities();
 		click(add, R.id.addshop_accomplish);
 		waitForScreen();
 		Intent end = next(MySmallShopAddShopEnd.class);
 
 		JSONObject posted = goodsList(me).getJSONObject(0);
-		assertEquals("美式", posted.getString("goods_name"));
+		assertEquals("美式+冰&奶", posted.getString("goods_name"));
 		assertEquals("7", posted.getString("goods_number"));
 		assertEquals("18", posted.getString("goods_price"));
 		assertEquals(2, posted.getString("images").split(",").length);
 		assertEquals(posted.getString("goods_id"), end.getStringExtra("goods_id"));
 		assertEquals(posted.getString("images"), end.getStringExtra("images"));
-		assertEquals("attr_name:颜色-attr_value:大杯-attr_price:18/attr_name:颜色-attr_value:小杯-attr_price:15/", posted.getString("attrs"));
+		assertEquals("attr_name:颜色-attr_value:大杯&热-attr_price:18/attr_name:颜色-attr_value:小杯-attr_price:15/", posted.getString("attrs"));
 	}
 
 	@Test
@@ -312,7 +347,15 @@ public class ShopTest extends AppTestBase {
 		MySmallShopAddShopDetails1 page = follow(MySmallShopAddShopDetails1.class);
 		WebView web = (WebView) page.findViewById(R.id.Details_WebView);
 		assertEquals("http://m.shop.example/info.php?id=" + id, shadowOf(web).getLastLoadedUrl());
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(shadowOf(web).wasDestroyCalled());
 
+		System.setProperty("http.proxyPort", "1");
+		menu.getContentView().findViewById(R.id.shopPopWindow_del).performClick();
+		ensure();
+		waitForToast("请检查网络是否连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		menu.getContentView().findViewById(R.id.shopPopWindow_del).performClick();
 		assertEquals("是否删除商品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ensure();
@@ -345,24 +388,37 @@ public class ShopTest extends AppTestBase {
 		galleryPhoto(edit);
 		waitFor("new photo", () -> "1/2".equals(text(root, R.id.WriteSho_imageNum)));
 
-		type(edit, R.id.WriteShop_Name, "冰拿铁");
+		type(edit, R.id.WriteShop_Name, "冰&拿铁+");
 		click(edit, R.id.WriteShop_addmodel);
 		field(rows, 2, 1).setText("绿");
 		click(edit, R.id.WriteShop_accomplish);
 		assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
 		field(rows, 2, 2).setText("20");
-		field(rows, 2, 3).setText("2");
+		for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD}) {
+			field(rows, 2, 3).onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		assertEquals("2", field(rows, 2, 3).getText().toString());
+		System.setProperty("http.proxyPort", "1");
+		click(edit, R.id.WriteShop_accomplish);
+		waitForToast("请检查网络是否连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		click(edit, R.id.WriteShop_accomplish);
 		waitFor("saved", () -> edit.isFinishing());
 		JSONObject saved = goodsList(me).getJSONObject(0);
-		assertEquals("冰拿铁", saved.getString("goods_name"));
+		assertEquals("冰&拿铁+", saved.getString("goods_name"));
 		assertEquals("attr_name:颜色-attr_value:红-attr_price:12/attr_name:颜色-attr_value:蓝-attr_price:15/"
 				+ "attr_name:颜色-attr_value:绿-attr_price:20/", saved.getString("attrs"));
 		assertEquals(1, saved.getString("images").split(",").length);
 
 		goods(me, "摩卡", "a.jpg,b.jpg,c.jpg,d.jpg,e.jpg");
-		final MySmallShopWriteShop five = start(MySmallShopWriteShop.class,
-				goodsIntent(MySmallShopWriteShop.class, goodsList(me).getJSONObject(1)));
+		Intent fiveGoods = goodsIntent(MySmallShopWriteShop.class, goodsList(me).getJSONObject(1));
+		// the models fail to load, so the goods is saved with none
+		System.setProperty("http.proxyPort", "1");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		final MySmallShopWriteShop five = start(MySmallShopWriteShop.class, fiveGoods);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		ViewPager fivePager = (ViewPager) five.findViewById(R.id.WriteSho_vp);
 		fivePager.setCurrentItem(5);
 		fivePager.getChildAt(0).performClick();
@@ -373,8 +429,6 @@ public class ShopTest extends AppTestBase {
 		ensure();
 		fivePager.getChildAt(0).performLongClick();
 		ensure();
-		final ViewGroup fiveRows = (ViewGroup) five.findViewById(R.id.WriteShop_SX);
-		waitFor("loaded models", () -> fiveRows.getChildCount() == 2);
 		click(five, R.id.WriteShop_accomplish);
 		waitFor("saved", () -> five.isFinishing());
 		assertEquals("c.jpg,d.jpg,e.jpg", goodsList(me).getJSONObject(1).getString("images"));
@@ -394,6 +448,8 @@ public class ShopTest extends AppTestBase {
 		MyShopLiuLan page = follow(MyShopLiuLan.class);
 		assertEquals("http://m.shop.example/shop.php?id=" + me,
 				shadowOf((WebView) page.findViewById(R.id.Shop_WebView)).getLastLoadedUrl());
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(shadowOf((WebView) page.findViewById(R.id.Shop_WebView)).wasDestroyCalled());
 		menu.getContentView().findViewById(R.id.shopPopWindow_write).performClick();
 		Intent edit = next(MySmallShopRedactShop.class);
 		assertEquals("咖啡小店", edit.getStringExtra("shop_name"));
@@ -420,6 +476,12 @@ public class ShopTest extends AppTestBase {
 		final MySmallShopRedactShop edit = start(MySmallShopRedactShop.class, open);
 		click(edit, R.id.redactshop_over);
 		assertEquals("请先点击上传图片！", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(edit, R.id.example_right);
+		assertEquals("请先点击上传图片！", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		click(edit, R.id.RedactShopGetAddress);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		click(edit, R.id.MyShop_TP);
 		dialogItem(0);
 		galleryPhoto(edit);
@@ -451,5 +513,26 @@ public class ShopTest extends AppTestBase {
 		assertEquals("31.22", moved.getString("latitude"));
 		assertEquals("121.54", moved.getString("longitude"));
 		assertEquals(created.getString("shop_id"), moved.getString("shop_id"));
+
+		// a logo that arrives after the screen opens counts as present
+		final MySmallShopRedactShop later = start(MySmallShopRedactShop.class, new Intent(open).putExtra("shop_logo", upload()));
+		final android.graphics.drawable.Drawable placeholder = ((ImageView) later.findViewById(R.id.MyShop_TP)).getDrawable();
+		waitFor("logo", () -> ((ImageView) later.findViewById(R.id.MyShop_TP)).getDrawable() != placeholder);
+		click(later, R.id.MyShop_TP);
+		assertEquals("是否更换店招图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		// a new shop saved without the address picker sends the address field's text
+		String other = login("max", "1390018");
+		MySmallShopRedactShop plain = start(MySmallShopRedactShop.class, new Intent(app(), MySmallShopRedactShop.class));
+		click(plain, R.id.MyShop_TP);
+		dialogItem(0);
+		galleryPhoto(plain);
+		waitForToast("上传成功");
+		type(plain, R.id.Redact_name, "豆&奶+店");
+		click(plain, R.id.redactshop_over);
+		waitForToast("保存成功");
+		JSONObject saved = new JSONObject(call("api/shop/getoneshopinfo", "user_id=" + other).getString("data"));
+		assertEquals("豆&奶+店", saved.getString("shop_name"));
+		assertEquals("", saved.getString("shop_address"));
 	}
 }

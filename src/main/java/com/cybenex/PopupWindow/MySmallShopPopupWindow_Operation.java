@@ -206,8 +206,8 @@ public class MySmallShopPopupWindow_Operation extends PopupWindow {
 						HttpUtils httpUtils = new HttpUtils();
 						try {
 							// Form-encoded body sent with the token. errorCode 200 inside the JSON
-							// means deleted; any other code passes errorMessage on. On an
-							// exception no message is sent.
+							// means deleted; any other code passes errorMessage on, and an exception
+							// sends message 3 with a network hint.
 							String resultjson = httpUtils.doPost(
 									config.host + "api/goods/deletegoods",
 									"goods_id=" + mStrGoodsID, 
@@ -225,6 +225,7 @@ public class MySmallShopPopupWindow_Operation extends PopupWindow {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(3, "请检查网络是否连接"));
 						}
 						
 					};

@@ -39,7 +39,9 @@ public class MyShopLiuLan extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		mWebView.destroy();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			mWebView.destroy();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

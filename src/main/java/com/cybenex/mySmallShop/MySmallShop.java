@@ -92,8 +92,8 @@ public class MySmallShop extends Activity {
 		// With no network the screen closes instead.
 		if (IsInternet.isNetworkAvalible(this)) {
 			progressDialog = ProgressDialog.show(this, "", "Loading...");
-			// The dialog opened above is dismissed in onPostExecute, once both requests have
-			// finished.
+			// The task keeps the dialog opened above and dismisses it in onPostExecute, once both
+			// requests have finished.
 			new AsyncLoaderData().execute(null, null, null);
 		}else{
 			Toast.makeText(this, "请检查网络是否连接", 0).show();
@@ -182,6 +182,7 @@ public class MySmallShop extends Activity {
 	}
 
 	public class AsyncLoaderData extends AsyncTask<String, List<Map<String,Object>>, List<Map<String, Object>>> {
+		private ProgressDialog mDialog = progressDialog;
 
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... arg0) {
@@ -206,7 +207,7 @@ public class MySmallShop extends Activity {
 				StrUrlImage = jso.getString("shop_logo");
 				StrName = jso.getString("shop_name");				
 				mStrShopName = StrName;
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (StrName.length() > 0) {
@@ -241,7 +242,7 @@ public class MySmallShop extends Activity {
 			// finishes.
 			mMySmallShopAdpter = new MySmallShopAdpter(MySmallShop.this, mListData);
 			mListMySmallShop.setAdapter(mMySmallShopAdpter);
-			progressDialog.dismiss();
+			mDialog.dismiss();
 		}
 		
 	}
@@ -352,7 +353,7 @@ public class MySmallShop extends Activity {
 		private Context mContext = null;
 		private List<Map<String, Object>> list = null;
 		private Config config = null;
-		private List<Bitmap> Bit = new ArrayList<Bitmap>();
+		private Map<Integer, Bitmap> Bit = new HashMap<Integer, Bitmap>();
 		MySmallShopAdpterInit mSSA = null;
 		public MySmallShopAdpter(Context context,List<Map<String, Object>> result){
 			mContext = context;
@@ -364,7 +365,7 @@ public class MySmallShop extends Activity {
 		 */
 		public void toRefresh(List<Map<String, Object>> result){
 			list = result;
-			Bit = new ArrayList<Bitmap>();
+			Bit = new HashMap<Integer, Bitmap>();
 			mMySmallShopAdpter.notifyDataSetChanged();
 		}
 		
@@ -433,11 +434,11 @@ public class MySmallShop extends Activity {
 				mSSA.mImageShopImage.setImageResource(R.drawable.homewelcome1);
 				// A decoded placeholder is stored so the popup receives a bitmap for this entry
 				// even when loading is pending.
-				Bit.add(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.homewelcome1));
+				Bit.put(position, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.homewelcome1));
 			}else{
 				Log.v("MKG", "bitmap != null");
 				mSSA.mImageShopImage.setImageBitmap(bitmap);
-				Bit.add(bitmap);
+				Bit.put(position, bitmap);
 			}
 			
 			final int num = position;

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -314,8 +315,8 @@ public class MySmallShopAddShop extends Activity{
 		Intent intent = new Intent();
 		/**
 		 * Runs on the main thread, so the upload thread in Over reports back through it. what 1
-		 * means success: leave for MySmallShopAddShopEnd. what 3 means the server refused: stay
-		 * and show its message.
+		 * means success: leave for MySmallShopAddShopEnd. what 3 means the server refused or the
+		 * request failed: stay and show its message.
 		 */
 		@SuppressLint("HandlerLeak") 
 		Handler mHandler = new Handler() {
@@ -417,8 +418,8 @@ public class MySmallShopAddShop extends Activity{
 							try {
 								// goods_price is taken from the first model row. goods_number is
 								// the sum of quantities over the complete rows.
-								String resultjson = ht2.mDoPost(Config.host + "api/goods/goodsinfo", "user_id="+mStrUserId+"&goods_name="+mEditAddShopName.getText().toString() + "&goods_desc="+
-										mEditAddShopMS.getText().toString()+"&goods_price="+mEditJG[0].getText().toString()+"&goods_number="+mIntShopNum+"&attrs="+strSX+"&images="+ ImageString,
+								String resultjson = ht2.mDoPost(Config.host + "api/goods/goodsinfo", "user_id="+mStrUserId+"&goods_name="+URLEncoder.encode(mEditAddShopName.getText().toString(), "UTF-8") + "&goods_desc="+
+										URLEncoder.encode(mEditAddShopMS.getText().toString(), "UTF-8")+"&goods_price="+mEditJG[0].getText().toString()+"&goods_number="+mIntShopNum+"&attrs="+URLEncoder.encode(strSX, "UTF-8")+"&images="+ ImageString,
 										mToken);
 								
 								JSONObject jsonobject = new JSONObject(resultjson);
@@ -441,6 +442,7 @@ public class MySmallShopAddShop extends Activity{
 								Log.v("MKG", jsonobject.toString());
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendMessage(mHandler.obtainMessage(3, "请检查网络是否连接"));
 							}
 						}
 					}.start();
@@ -535,7 +537,8 @@ public class MySmallShopAddShop extends Activity{
 				
 				mEditNum[mIntNumJ] = new EditText(MySmallShopAddShop.this);
 				mEditNum[mIntNumJ].setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3.0f));
-				mEditNum[mIntNumJ].setKeyListener(new DigitsKeyListener(false, true));
+				// Digits only, since the quantities are summed as whole numbers.
+				mEditNum[mIntNumJ].setKeyListener(new DigitsKeyListener(false, false));
 				// At most 3 characters, so each row's quantity is at most 999.
 				mEditNum[mIntNumJ].setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
 				mEditNum[mIntNumJ].setId(mIntNumJ);
@@ -711,6 +714,7 @@ public class MySmallShopAddShop extends Activity{
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(3, "请检查网络是否连接"));
 					}
 				}
 			}.start();

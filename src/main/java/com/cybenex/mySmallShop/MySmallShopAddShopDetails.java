@@ -246,8 +246,8 @@ public class MySmallShopAddShopDetails extends Activity {
 					}
 
 				} catch (Exception e) {
-					// Network and parse failures are only logged; the user sees no message.
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(3, "请检查网络是否连接"));
 				}
 			}
 

@@ -37,8 +37,10 @@ public class MySmallShopAddShopDetails1 extends Activity {
 	/******************* 按键时销毁网页视图 ***************************/
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key, then passes the event on, so back still finishes the activity.
-		mWebView.destroy();
+		// Only back, which finishes the activity, destroys the page; every key is then passed on.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			mWebView.destroy();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

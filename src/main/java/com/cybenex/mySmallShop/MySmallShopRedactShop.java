@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -125,12 +126,13 @@ public class MySmallShopRedactShop extends Activity {
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
 					imageView.setImageBitmap(bitmap);
-					
+					mBoolIsHave = true;
+					mStrJpgBack   = StrShopImage;
+					mBoolIsUpLoad = true;
 				}
 			});
-			// A non-null bitmap here means loadBitmap had the image at once. The existing logo is
-			// then taken as already uploaded, so saving is allowed without a new upload. A bitmap
-			// that arrives later through the callback only updates the view.
+			// A bitmap, here at once or later through the callback, means the existing logo is
+			// taken as already uploaded, so saving is allowed without a new upload.
 			if (bitmap != null ) {
 				mEditMyShopImg.setImageBitmap(bitmap);
 				mBoolIsHave = true;
@@ -216,8 +218,8 @@ public class MySmallShopRedactShop extends Activity {
 				 if (photo != null) {
 					 mEditMyShopImg.setImageBitmap(bitmap);
 					 // The bitmap from the picker is written as JPEG at quality 80 to the temp
-					 // path, because uploadshopphoto posts that file rather than the bitmap. If
-					 // the write fails, the upload still sends whatever file is already there.
+					 // path, because uploadshopphoto posts that file rather than the bitmap. Only a
+					 // written file is uploaded.
 					 File myCaptureFile = new File(SD_CARD_TEMP_DIR);
 					 BufferedOutputStream bos;
 					try {
@@ -225,6 +227,8 @@ public class MySmallShopRedactShop extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 						bos.flush();
 						bos.close();
+						//  上传图片
+						uploadshopphoto ();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -235,12 +239,10 @@ public class MySmallShopRedactShop extends Activity {
 					}
 
 				 }
-				 //  上传图片
-			     uploadshopphoto ();
 			 }
 		} else if (requestCode == 0) { 
 		  // Address and coordinates are replaced only when a non-empty address name comes back.
-		  if (!data.getStringExtra("addressName").equals("")) {
+		  if (data != null && data.getStringExtra("addressName") != null && !data.getStringExtra("addressName").equals("")) {
 		  Log.v ("MKG","eeeeeeeeeeeeeeeeeeeee");
 		  mStrRedactDZ = data.getStringExtra("addressName");
 		  mLatitude = data.getStringExtra("mLatitude");
@@ -258,15 +260,14 @@ public class MySmallShopRedactShop extends Activity {
 				mStrRedactYF   = mEditRedactYF.getText().toString();
 				try {
 					// The body ends with latitude immediately followed by mShopID, so mShopID must
-					// be either empty or begin with "&". Parameter values are concatenated without
-					// URL encoding.
+					// be either empty or begin with "&". Name and address are URL-encoded.
 					String xx = "user_id="+mStrUserId+"&shop_logo="+mStrJpgBack+"&shop_name="+mStrRedactName+"&shipping_fee="+mStrRedactYF
 						+"&shop_address="+mStrRedactDZ+"&longitude="+mlontitude+"&latitude="  
 						+mLatitude+mShopID;
 					Log.v("MKG",xx+"-------");
 					String  resultjson = HttpUtils.doPost(Config.host+"api/Shop/InsertShopInfo", 
-							"user_id="+mStrUserId+"&shop_logo="+mStrJpgBack+"&shop_name="+mStrRedactName+"&shipping_fee="+mStrRedactYF
-							+"&shop_address="+mStrRedactDZ+"&longitude="+mlontitude+"&latitude="  
+							"user_id="+mStrUserId+"&shop_logo="+mStrJpgBack+"&shop_name="+URLEncoder.encode(mStrRedactName, "UTF-8")+"&shipping_fee="+mStrRedactYF
+							+"&shop_address="+URLEncoder.encode(String.valueOf(mStrRedactDZ), "UTF-8")+"&longitude="+mlontitude+"&latitude="  
 							+mLatitude+mShopID,mToken);
 					JSONObject   jsonobject = new JSONObject(resultjson);
 					if (jsonobject.getInt("errorCode") == 200) {
@@ -376,9 +377,6 @@ public class MySmallShopRedactShop extends Activity {
 			  case R.id.example_left:
 				   finish ();
 				   break;
-			  case R.id.example_right:
-				   finish ();
-				   break;
 			  case R.id.MyShop_TP:
 				   // With a logo already present, the picker opens only after confirmation; the
 				   // break stops the unconditional call below.
@@ -399,6 +397,7 @@ public class MySmallShopRedactShop extends Activity {
 				   intent.setClass(MySmallShopRedactShop.this, GeoCoderDemo.class);
 				   startActivityForResult(intent, 0);
 				   break;
+			  case R.id.example_right:
 			  case R.id.redactshop_over:
 				   // Saving is only possible once a logo exists, either loaded at start or
 				   // uploaded.
@@ -446,6 +445,10 @@ public class MySmallShopRedactShop extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// Without a picked or stored address, the address field's text is sent.
+					if (mStrRedactDZ == null) {
+						mStrRedactDZ = mEditRedactShopGetAddress.getText().toString();
+					}
 					mStrRedactName = mEditRedactName.getText().toString();
 					mStrRedactYF   = mEditRedactYF.getText().toString();
 					String xx = "user_id="+mStrUserId+"&shop_logo="+mStrJpgBack+"&shop_name="+mStrRedactName+"&shipping_fee="+mStrRedactYF
@@ -461,8 +464,8 @@ public class MySmallShopRedactShop extends Activity {
 						// address and coordinates resolved just above, even if the lookup threw,
 						// in which case the earlier values stay.
 						String  resultjson = HttpUtils.doPost(Config.host+"api/Shop/InsertShopInfo", 
-								"user_id="+mStrUserId+"&shop_logo="+mStrJpgBack+"&shop_name="+mStrRedactName+"&shipping_fee="+mStrRedactYF
-								+"&shop_address="+mStrRedactDZ+"&longitude="+mlontitude+"&latitude="  
+								"user_id="+mStrUserId+"&shop_logo="+mStrJpgBack+"&shop_name="+URLEncoder.encode(mStrRedactName, "UTF-8")+"&shipping_fee="+mStrRedactYF
+								+"&shop_address="+URLEncoder.encode(mStrRedactDZ, "UTF-8")+"&longitude="+mlontitude+"&latitude="  
 								+mLatitude+mShopID,mToken);
 						JSONObject   jsonobject = new JSONObject(resultjson);
 						if (jsonobject.getInt("errorCode") == 200) {

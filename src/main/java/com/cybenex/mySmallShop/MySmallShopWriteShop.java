@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -196,6 +197,8 @@ public class MySmallShopWriteShop extends Activity {
 				}
 			}
 			mStrImages = StrImage;
+			// goods_price comes from the first loaded row, else from the first added one.
+			final EditText price = mListData.size() > 0 ? mEditJG1[0] : mEditJG[0];
 			progressDialog = ProgressDialog.show(MySmallShopWriteShop.this, "",
 				"正在上传...");
 			// The request runs off the UI thread; results reach the screen only through mHandler.
@@ -210,19 +213,19 @@ public class MySmallShopWriteShop extends Activity {
 					}
 					String resultjson = null;
 					try {
-						// goods_price comes from the first loaded row. The values are joined into
-						// the body as typed.
+						// Typed text is URL-encoded into the body; with no row at all the price is
+						// empty.
 						resultjson = mHttpUtils.mDoPost(mConfig.host
 								+ "api/goods/goodsinfo", "user_id=" + mStrUserId
-								+ "&goods_name=" + mEditShopName.getText().toString()
-								+ "&goods_desc=" + mEditShopMS.getText().toString()
-								+ "&goods_price=" + mEditJG1[0].getText().toString()
-								+ "&goods_number=" + mIntShopNum + "&attrs=" + Sx
+								+ "&goods_name=" + URLEncoder.encode(mEditShopName.getText().toString(), "UTF-8")
+								+ "&goods_desc=" + URLEncoder.encode(mEditShopMS.getText().toString(), "UTF-8")
+								+ "&goods_price=" + (price == null ? "" : price.getText().toString())
+								+ "&goods_number=" + mIntShopNum + "&attrs=" + URLEncoder.encode(Sx, "UTF-8")
 								+ "&images=" + mStrImages
 								+ "&goods_id=" + mStrGoodID, mToken);
 						JSONObject jsonobject = new JSONObject(resultjson);
-						// Code 200 sends what 1 (toast, dismiss, finish); any other code sends
-						// what 3. An exception is only printed and sends nothing.
+						// Code 200 sends what 1 (toast, dismiss, finish); any other code, or an
+						// exception, sends what 3.
 						if (jsonobject.getInt("errorCode") == 200) {
 							Message message = new Message();
 							message.what = 1;
@@ -238,6 +241,7 @@ public class MySmallShopWriteShop extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(3, "请检查网络是否连接"));
 					}
 				}
 			}.start();
@@ -329,7 +333,7 @@ public class MySmallShopWriteShop extends Activity {
 				mLayout_Num.addView(mTextNum);
 				mEditNum[mIntNumJ] = new EditText(this);
 				mEditNum[mIntNumJ].setLayoutParams(new LayoutParams(0,LayoutParams.WRAP_CONTENT,3));
-				mEditNum[mIntNumJ].setKeyListener(new DigitsKeyListener(false,true));// 设置输入数字
+				mEditNum[mIntNumJ].setKeyListener(new DigitsKeyListener(false,false));// 设置输入整数
 				mEditNum[mIntNumJ].setId(mIntNumJ);
 				// Counts are limited to three characters; prices and values to ten.
 				mEditNum[mIntNumJ].setFilters(new InputFilter[] { new InputFilter.LengthFilter(3) });
@@ -511,7 +515,7 @@ public class MySmallShopWriteShop extends Activity {
 				mLayout_Num.addView(mTextNum);
 				mEditNum1[mIntNumJ] = new EditText(this);
 				mEditNum1[mIntNumJ].setLayoutParams(new LayoutParams(0,LayoutParams.WRAP_CONTENT,3));
-				mEditNum1[mIntNumJ].setKeyListener(new DigitsKeyListener(false,true));// 设置输入数字
+				mEditNum1[mIntNumJ].setKeyListener(new DigitsKeyListener(false,false));// 设置输入整数
 				mEditNum1[mIntNumJ].setId(mIntNumJ);
 				mEditNum1[mIntNumJ].setFilters(new InputFilter[] { new InputFilter.LengthFilter(3) });
 				mLayout_Num.addView(mEditNum1[mIntNumJ]);
@@ -648,6 +652,8 @@ public class MySmallShopWriteShop extends Activity {
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 							bos.flush();
 							bos.close();
+							// Only a photo that was written is uploaded.
+							uploadshopphoto();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -656,7 +662,6 @@ public class MySmallShopWriteShop extends Activity {
 							e1.printStackTrace();
 						}
 					}
-					uploadshopphoto();
 				}
 			}
 		}
