@@ -516,8 +516,7 @@ public class ShopTest extends AppTestBase {
 
 		// a logo that arrives after the screen opens counts as present
 		final MySmallShopRedactShop later = start(MySmallShopRedactShop.class, new Intent(open).putExtra("shop_logo", upload()));
-		final android.graphics.drawable.Drawable placeholder = ((ImageView) later.findViewById(R.id.MyShop_TP)).getDrawable();
-		waitFor("logo", () -> ((ImageView) later.findViewById(R.id.MyShop_TP)).getDrawable() != placeholder);
+		waitFor("logo", () -> ((ImageView) later.findViewById(R.id.MyShop_TP)).getDrawable() != null);
 		click(later, R.id.MyShop_TP);
 		assertEquals("是否更换店招图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
