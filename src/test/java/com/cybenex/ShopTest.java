@@ -144,6 +144,22 @@ public class ShopTest extends AppTestBase {
 		return (EditText) ((ViewGroup) block.getChildAt(line)).getChildAt(1);
 	}
 
+	/** Keys as a keyboard sends them to the field. */
+	static void press(EditText field, int... keys) {
+		for (int key : keys) {
+			field.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+	}
+
+	/** A click whose request cannot reach the server: the failure is shown and the dialog closed. */
+	void clickOffline(Activity activity, int id) throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		click(activity, id);
+		waitForToast("请检查网络是否连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
 	@Test
 	public void shopListShowsHeaderAndGoods() throws Exception {
 		String me = login("eve", "1390010");
@@ -232,15 +248,9 @@ public class ShopTest extends AppTestBase {
 		field(rows, 0, 3).setText("3");
 		field(rows, 1, 1).setText("小杯");
 		field(rows, 1, 2).setText("15");
-		for (int key : new int[] {KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_PERIOD}) {
-			field(rows, 1, 3).onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		}
+		press(field(rows, 1, 3), KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_PERIOD);
 		assertEquals("4", field(rows, 1, 3).getText().toString());
-		System.setProperty("http.proxyPort", "1");
-		click(add, R.id.addshop_accomplish);
-		waitForToast("请检查网络是否连接");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		clickOffline(add, R.id.addshop_accomplish);
 		shadowOf(app()).clearNextStartedActivities();
 		click(add, R.id.addshop_accomplish);
 		waitForScreen();
@@ -394,15 +404,9 @@ public class ShopTest extends AppTestBase {
 		click(edit, R.id.WriteShop_accomplish);
 		assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
 		field(rows, 2, 2).setText("20");
-		for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD}) {
-			field(rows, 2, 3).onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		}
+		press(field(rows, 2, 3), KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD);
 		assertEquals("2", field(rows, 2, 3).getText().toString());
-		System.setProperty("http.proxyPort", "1");
-		click(edit, R.id.WriteShop_accomplish);
-		waitForToast("请检查网络是否连接");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		clickOffline(edit, R.id.WriteShop_accomplish);
 		click(edit, R.id.WriteShop_accomplish);
 		waitFor("saved", () -> edit.isFinishing());
 		JSONObject saved = goodsList(me).getJSONObject(0);
