@@ -473,6 +473,14 @@ public class ShopTest extends AppTestBase {
 		edit.findViewById(R.id.Redact_name).requestFocus();
 	}
 
+	/** Picks a logo from the gallery and waits for its upload. */
+	private static void uploadLogo(MySmallShopRedactShop edit) throws Exception {
+		click(edit, R.id.MyShop_TP);
+		dialogItem(0);
+		galleryPhoto(edit);
+		waitForToast("上传成功");
+	}
+
 	@Test
 	public void editShopCreatesItThenChangesItsAddress() throws Exception {
 		String me = login("lee", "1390017");
@@ -486,10 +494,7 @@ public class ShopTest extends AppTestBase {
 		assertFalse(edit.isFinishing());
 		click(edit, R.id.RedactShopGetAddress);
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		click(edit, R.id.MyShop_TP);
-		dialogItem(0);
-		galleryPhoto(edit);
-		waitForToast("上传成功");
+		uploadLogo(edit);
 		pickAddress(edit, "北京朝阳", "39.92", "116.44");
 		assertEquals("北京朝阳", text(edit.getWindow().getDecorView(), R.id.RedactShopGetAddress));
 		type(edit, R.id.Redact_name, "新店");
@@ -527,10 +532,7 @@ public class ShopTest extends AppTestBase {
 		// a new shop saved without the address picker sends the address field's text
 		String other = login("max", "1390018");
 		MySmallShopRedactShop plain = start(MySmallShopRedactShop.class, new Intent(app(), MySmallShopRedactShop.class));
-		click(plain, R.id.MyShop_TP);
-		dialogItem(0);
-		galleryPhoto(plain);
-		waitForToast("上传成功");
+		uploadLogo(plain);
 		type(plain, R.id.Redact_name, "豆&奶+店");
 		click(plain, R.id.redactshop_over);
 		waitForToast("保存成功");

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -242,7 +243,7 @@ public class MySmallShopRedactShop extends Activity {
 			 }
 		} else if (requestCode == 0) { 
 		  // Address and coordinates are replaced only when a non-empty address name comes back.
-		  if (data != null && data.getStringExtra("addressName") != null && !data.getStringExtra("addressName").equals("")) {
+		  if (data != null && !TextUtils.isEmpty(data.getStringExtra("addressName"))) {
 		  Log.v ("MKG","eeeeeeeeeeeeeeeeeeeee");
 		  mStrRedactDZ = data.getStringExtra("addressName");
 		  mLatitude = data.getStringExtra("mLatitude");
