@@ -110,7 +110,7 @@ public class MySmallShopPopupWindow_MyShopOperation extends PopupWindow {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "请先编辑小店", 0).show();
+					Toast.makeText(mContext, "请先编辑小店", Toast.LENGTH_SHORT).show();
 				}
 				
 				
@@ -146,7 +146,7 @@ public class MySmallShopPopupWindow_MyShopOperation extends PopupWindow {
 					mContext.startActivity(i);
 					
 				}else{
-					Toast.makeText(mContext, "不能再增加商品", 0).show();
+					Toast.makeText(mContext, "不能再增加商品", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

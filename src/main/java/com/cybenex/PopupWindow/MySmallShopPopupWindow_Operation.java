@@ -166,7 +166,7 @@ public class MySmallShopPopupWindow_Operation extends PopupWindow {
 							progressDialog.dismiss();
 						}
 						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(con, "删除商品成功", 1).show();
+						Toast.makeText(con, "删除商品成功", Toast.LENGTH_LONG).show();
 						MySmallShop mss = (MySmallShop) con;
 						// remove(int) drops the entry at position mIntDel, then re() is given the
 						// shortened list.
@@ -177,7 +177,7 @@ public class MySmallShopPopupWindow_Operation extends PopupWindow {
 						if(progressDialog != null){
 							progressDialog.dismiss();
 						}
-						Toast.makeText(con, msg.obj.toString(), 1).show();
+						Toast.makeText(con, msg.obj.toString(), Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;

@@ -287,11 +287,10 @@ public class HomePage extends Activity {
 			case R.id.yanzhengshouji2:
 				PhoneY();
 				break;
-			// Order, promotion, customer, statistics, WeChat and MyDonuts tiles all land here. A
-			// duration of 0 equals Toast.LENGTH_SHORT.
+			// Order, promotion, customer, statistics, WeChat and MyDonuts tiles all land here.
 			default:
 				
-				Toast.makeText(getApplicationContext(), "还未开通，敬请期待", 0).show();
+				Toast.makeText(getApplicationContext(), "还未开通，敬请期待", Toast.LENGTH_SHORT).show();
 				
 				break;
 			}

@@ -134,7 +134,7 @@ public class PopularizeHome extends Activity {
 	 */
 	private void getV(){
 		SharedPreferences preference = PopularizeHome.this
-				.getSharedPreferences("userBasicMessage", 0);
+				.getSharedPreferences("userBasicMessage", MODE_PRIVATE);
 		// Missing values come back as empty strings, and the request is still sent with them.
 		mToken = preference.getString("token", "");
 		mStrUserId = preference.getString("userID", "");

@@ -96,7 +96,7 @@ public class MySmallShop extends Activity {
 			// requests have finished.
 			new AsyncLoaderData().execute(null, null, null);
 		}else{
-			Toast.makeText(this, "请检查网络是否连接", 0).show();
+			Toast.makeText(this, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -176,7 +176,7 @@ public class MySmallShop extends Activity {
 	}
 	
 	private void getV() {
-		SharedPreferences preference = getSharedPreferences("userBasicMessage", 0);
+		SharedPreferences preference = getSharedPreferences("userBasicMessage", MODE_PRIVATE);
 		mToken = preference.getString("token", "");
 		mStrUserId = preference.getString("userID", "");
 	}
@@ -276,7 +276,7 @@ public class MySmallShop extends Activity {
 			mStrShopID = jsonobject1.getString("shop_id");
 			
 			SharedPreferences preference = getSharedPreferences(
-					"userBasicMessage", 0);
+					"userBasicMessage", MODE_PRIVATE);
 			SharedPreferences.Editor edit = preference.edit();
 
 			edit.putString("Longitude", mStrLongitude);

@@ -121,8 +121,8 @@ public class MySmallShopAddShop extends Activity{
 	
 	/**得到用户id和令牌*/
 	private void getV() {
-		// Mode 0 is MODE_PRIVATE. Missing keys give empty strings, not null.
-		SharedPreferences preference = getSharedPreferences("userBasicMessage", 0);
+		// Missing keys give empty strings, not null.
+		SharedPreferences preference = getSharedPreferences("userBasicMessage", MODE_PRIVATE);
 		mToken = preference.getString("token", "");
 		mStrUserId = preference.getString("userID", "");
 	}
@@ -613,8 +613,8 @@ public class MySmallShopAddShop extends Activity{
 		
 		if (requestCode == 1)
 		{
-			// -1 is Activity.RESULT_OK. A cancelled capture leaves the list unchanged.
-			if (resultCode == -1)
+			// A cancelled capture leaves the list unchanged.
+			if (resultCode == RESULT_OK)
 			{
 				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 				// Decodes at 1/8 of the width and height, so a 4000x3000 shot becomes 500x375. The
@@ -635,7 +635,7 @@ public class MySmallShopAddShop extends Activity{
 		}
 		else if (requestCode == 2) 
 		{
-			if (resultCode == -1)
+			if (resultCode == RESULT_OK)
 			{
 				bitmap = (android.graphics.Bitmap) data.getParcelableExtra("data");
 				Log.v("MKG", "+bitmap = " + bitmap);

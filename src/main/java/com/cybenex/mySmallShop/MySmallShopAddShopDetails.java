@@ -362,7 +362,7 @@ public class MySmallShopAddShopDetails extends Activity {
 
 		// 获得名为 “userBasicMessage”的SharedPreferences对象
 		SharedPreferences preference = getSharedPreferences(
-				"userBasicMessage", 0);
+				"userBasicMessage", MODE_PRIVATE);
 
 		// Missing keys come back as empty strings, so the map screen can receive empty
 		// coordinates.

@@ -69,16 +69,16 @@ public class Register_PassWord extends Activity{
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1:
-					Toast.makeText(getApplicationContext(),"该用户名已存在", 1).show();
+					Toast.makeText(getApplicationContext(),"该用户名已存在", Toast.LENGTH_LONG).show();
 					break;
 				case 2:
-					Toast.makeText(getApplicationContext(),"注册成功", 1).show();
+					Toast.makeText(getApplicationContext(),"注册成功", Toast.LENGTH_LONG).show();
 					break;
 				case 3:
-					Toast.makeText(getApplicationContext(),"该手机号已存在", 1).show();
+					Toast.makeText(getApplicationContext(),"该手机号已存在", Toast.LENGTH_LONG).show();
 					break;
 				case 4:
-					Toast.makeText(getApplicationContext(),"请检查网络是否连接", 1).show();
+					Toast.makeText(getApplicationContext(),"请检查网络是否连接", Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
@@ -102,7 +102,7 @@ public class Register_PassWord extends Activity{
 			 String mStrPassWord1 = mEditPhone.getText().toString() ;
 			 String mStrPassWord2 = mEditUserName.getText().toString();
 			 if(mStrPassWord1.length() < 6 || mStrPassWord1.length() > 16){
-				 Toast.makeText(getApplicationContext(), "请设置6~16位密码", 1).show();
+				 Toast.makeText(getApplicationContext(), "请设置6~16位密码", Toast.LENGTH_LONG).show();
 			 }else if(mStrPassWord1.equals(mStrPassWord2)){
 				 // 和服务器通信，提交密码，手机号，用户名
 				 Intent ini = getIntent();
@@ -148,7 +148,7 @@ public class Register_PassWord extends Activity{
 						};
 					}.start();
 			 }else{
-				 Toast.makeText(getApplicationContext(), "两次输入的密码不一致", 1).show();
+				 Toast.makeText(getApplicationContext(), "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 			 }
 		}
 	}
