@@ -164,9 +164,8 @@ public class HomePage extends Activity {
 	private void YZ() { // 读取登录信息和手机验证状态
 		SharedPreferences preference = getSharedPreferences("userBasicMessage",MODE_PRIVATE);
 		token = preference.getString("token", "");
-		String YZ = preference.getString("YZ", "");
+		mStrYz = preference.getString("YZ", "");
 		userID = preference.getString("userID","");
-		mStrYz = YZ;
 	}
 
 	private void onClickinit() {

@@ -3,7 +3,6 @@ package com.cybenex.homePage;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -114,7 +113,6 @@ public class HomeSetting extends Activity {
 					break;
 				case R.id.HomeSetE: // 退出
 					Log.v("MKG", "22222222222");
-					Intent intent = new Intent();
 					// Result 1 makes HomePage open MainActivuty and close itself.
 					HomeSetting.this.setResult(1, null);
 					finish();

@@ -93,7 +93,7 @@ public class PopularizeHome extends Activity {
 		asyncBitmapLoader = new AsyncBitmapLoader();
 		// Without a network the screen closes at once and the list is never built.
 		if(IsInternet.isNetworkAvalible(this)) {
-			new AsyncLoaderData().execute(new String[]{null,null,null});
+			new AsyncLoaderData().execute(null, null, null);
 		} else {
 			Toast.makeText(this, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
 			finish();
@@ -119,7 +119,7 @@ public class PopularizeHome extends Activity {
 	
 	private void init(){
 		
-		tipload = (View) findViewById(R.id.pointloading);
+		tipload = findViewById(R.id.pointloading);
 		mImageRight = (ImageView) findViewById(R.id.example1_right);
 		mImageRight.setVisibility(View.GONE);
 		mTextCenter = (TextView) findViewById(R.id.example1_center);
@@ -157,7 +157,6 @@ public class PopularizeHome extends Activity {
 			// 200 fills the list; 10001 sends message 2 and any other code sends message 3,
 			// leaving the list empty.
 			if (jsonobject.getInt("errorCode") == 200) {
-				jsonobject.getString("data").toString();
 				JSONArray jifenarray = new JSONArray(
 						jsonobject.getString("data"));
 				int num = jifenarray.length();
@@ -183,21 +182,17 @@ public class PopularizeHome extends Activity {
 					}
 				}
 			} else if (jsonobject.getInt("errorCode") == 10001) {
-				{
-					Message message = new Message();
-					message.what = 2;
-					message.obj = jsonobject.getString("errorMessage")
-							.toString();
-					mHandler.sendMessage(message);
-				}
+				Message message = new Message();
+				message.what = 2;
+				message.obj = jsonobject.getString("errorMessage")
+						.toString();
+				mHandler.sendMessage(message);
 			} else {
-				{
-					Message message = new Message();
-					message.what = 3;
-					message.obj = jsonobject.getString("errorMessage")
-							.toString();
-					mHandler.sendMessage(message);
-				}
+				Message message = new Message();
+				message.what = 3;
+				message.obj = jsonobject.getString("errorMessage")
+						.toString();
+				mHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -279,10 +274,9 @@ public class PopularizeHome extends Activity {
 			
 			mModulePHI.ShopName.setText(mList.get(position).get("goods_name").toString());
 			mModulePHI.ShopPic.setText(mList.get(position).get("goods_price").toString());
-			String[] images = null;
 			// images is comma separated and only the first entry is used; an empty value yields
 			// one empty entry, leaving just the image host as the address.
-			images = mList.get(position).get("images").toString().split(",");
+			String[] images = mList.get(position).get("images").toString().split(",");
 			// The returned bitmap is used directly; when it is null a placeholder is shown, and
 			// the callback writes into the ImageView passed here.
 			Bitmap bitmap = asyncBitmapLoader.loadBitmap(mModulePHI.item_Image, config.imghost+images[0], new AsyncBitmapLoader.ImageCallBack() {

@@ -252,7 +252,6 @@ public class MySmallShop extends Activity {
 	 * reads. Any exception is only logged, and the fields keep their previous values.
 	 */
 	public void getData() {
-		new Config();
 		String ok = null;
 
 		ht = new HttpUtils();
@@ -298,7 +297,6 @@ public class MySmallShop extends Activity {
 	 */
 	public void getShopData() {
 		mListData = new ArrayList<Map<String, Object>>();
-		new Config();
 		String ok = null;
 
 		try {

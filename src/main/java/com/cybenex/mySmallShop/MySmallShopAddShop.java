@@ -623,7 +623,7 @@ public class MySmallShopAddShop extends Activity{
 				File file = new File(SD_CARD_TEMP_DIR);
 				if (file.exists())
 				{
-					bitmap = (android.graphics.Bitmap) BitmapFactory .decodeFile(SD_CARD_TEMP_DIR, bitmapOptions);
+					bitmap = BitmapFactory.decodeFile(SD_CARD_TEMP_DIR, bitmapOptions);
 					Log.v("MKG", "*bitmap = " + bitmap);
 					
 					// The token is read again before uploading so the request uses the value
@@ -637,7 +637,7 @@ public class MySmallShopAddShop extends Activity{
 		{
 			if (resultCode == RESULT_OK)
 			{
-				bitmap = (android.graphics.Bitmap) data.getParcelableExtra("data");
+				bitmap = data.getParcelableExtra("data");
 				Log.v("MKG", "+bitmap = " + bitmap);
 				if (bitmap != null)
 				{
@@ -677,7 +677,6 @@ public class MySmallShopAddShop extends Activity{
 		private void uploadshopphoto() {
 			new Thread() {
 				public void run() {			
-					new Config();
 					HttpUpLoadFile ht = new HttpUpLoadFile();// 实例化HttpUpLoadFile对象
 					try {
 						String resultjson = ht.post(SD_CARD_TEMP_DIR, Config.host+"api/goods/UploadGoodsImg", mToken);

@@ -205,8 +205,6 @@ public class MySmallShopAddShopDetails extends Activity {
 					// toast.
 					if (jsonobject.getInt("errorCode") == 200) {
 
-						jsonobject.getString("data").toString();
-
 						JSONArray jifenarray = new JSONArray(jsonobject
 								.getString("data"));
 						int num = jifenarray.length();
@@ -395,7 +393,7 @@ public class MySmallShopAddShopDetails extends Activity {
 		mImageMySmallShopDetailsMyThink = (ImageView)findViewById(R.id.mysmallshopdetailsMythink);
 
 		mTextExampleCenter.setText("商品详情"); // 设置Title内容
-		mBtnExampleRight.setVisibility(android.view.View.GONE); // 隐藏右端按钮
+		mBtnExampleRight.setVisibility(View.GONE); // 隐藏右端按钮
 
 		// One listener class serves the back button, the spec toggle and the map button, told
 		// apart by view id.
@@ -537,8 +535,8 @@ public class MySmallShopAddShopDetails extends Activity {
 				// Visible hides the panel. Otherwise the attr_value entries are joined with three
 				// spaces, e.g. "Red   Large   ", and the panel is shown. The text is rebuilt on
 				// each opening, so attributes that arrive late appear the next time.
-				if (mLinearShopDetails.getVisibility() == android.view.View.VISIBLE) {
-					mLinearShopDetails.setVisibility(android.view.View.GONE);
+				if (mLinearShopDetails.getVisibility() == View.VISIBLE) {
+					mLinearShopDetails.setVisibility(View.GONE);
 				} else {
 					String xh = "";
 
@@ -549,7 +547,7 @@ public class MySmallShopAddShopDetails extends Activity {
 					Log.v("MKG", xh + " = xh");
 					mTextDetailsSX.setText(xh);
 					mLinearShopDetails
-							.setVisibility(android.view.View.VISIBLE);
+							.setVisibility(View.VISIBLE);
 				}
 				break;
 			}

@@ -50,7 +50,7 @@ public class MySmallShopAddShopDetails1 extends Activity {
 		mBtnExampleLeft = (ImageView)findViewById(R.id.example_left);
 		mBtnExampleRight = (ImageView)findViewById(R.id.example_right);
 		mTextExampleCenter.setText("商品详情");
-		mBtnExampleRight.setVisibility(android.view.View.GONE);
+		mBtnExampleRight.setVisibility(View.GONE);
 		mBtnExampleLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override

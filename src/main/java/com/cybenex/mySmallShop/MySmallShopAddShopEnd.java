@@ -39,7 +39,7 @@ public class MySmallShopAddShopEnd extends Activity {
 
 		mTextExampleCenter.setText("分享商品");
 		// The back arrow is hidden, so the user leaves through the three buttons.
-		mBtnExampleLeft.setVisibility(android.view.View.GONE);
+		mBtnExampleLeft.setVisibility(View.GONE);
 
 		mBtnExampleRight
 				.setOnClickListener(new MySmallShopAddShopEndOnclick());

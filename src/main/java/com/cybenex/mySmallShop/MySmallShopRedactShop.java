@@ -213,7 +213,7 @@ public class MySmallShopRedactShop extends Activity {
 		} else
 		if (requestCode == 2) {
 			 if (resultCode == RESULT_OK) {
-				 Bitmap photo = (Bitmap)data.getParcelableExtra("data");
+				 Bitmap photo = data.getParcelableExtra("data");
 				 bitmap   =photo;
 				 Log.v("MKG", "+bitmap = " + bitmap);
 				 if (photo != null) {

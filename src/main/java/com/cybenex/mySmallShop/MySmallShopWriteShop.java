@@ -381,7 +381,6 @@ public class MySmallShopWriteShop extends Activity {
 				// Runs on the AsyncTask background thread. A non-200 code is reported through
 				// mHandler what 3, where a null progressDialog is skipped.
 				if (jsonobject.getInt("errorCode") == 200) {
-					jsonobject.getString("data").toString();
 					JSONArray jifenarray = new JSONArray(
 							jsonobject.getString("data"));
 					int num = jifenarray.length();
@@ -638,7 +637,7 @@ public class MySmallShopWriteShop extends Activity {
 				}
 			} else if (requestCode == 2) {
 				if (resultCode == RESULT_OK) {
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					bitmap = photo;
 					if(bitmap != null){
 						File myCaptureFile = new File(SD_CARD_TEMP_DIR);

@@ -86,8 +86,7 @@ public class SC_MorePictures extends Activity implements View.OnTouchListener,Ge
 			goodImageN.scrollTo(mPrivateIntScreenWidth * (mNowImageN - 1), 0);
 		}
 
-		mImageMorePicturesFrameNum.setText((new StringBuilder(String.valueOf(mNowImageN))).append("/").append(mStrBigImage.length)
-				.toString());
+		mImageMorePicturesFrameNum.setText(mNowImageN + "/" + mStrBigImage.length);
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class SC_MorePictures extends Activity implements View.OnTouchListener,Ge
 
 		// 设置图片
 		Bitmap bitmap = asyncBitmapLoader.loadBitmap(imageViewN,
-				(new StringBuilder(String.valueOf(Config.imghost))).append(mStrBigImage[i]).toString(), new AsyncBitmapLoader.ImageCallBack(){ // 回调
+				Config.imghost + mStrBigImage[i], new AsyncBitmapLoader.ImageCallBack(){ // 回调
 
 			@Override
 			public void imageLoad(ImageView imageViewN, Bitmap bitmap){ // 实际加载
@@ -260,8 +259,7 @@ public class SC_MorePictures extends Activity implements View.OnTouchListener,Ge
 		}
 
 		// 显示几张图
-		mImageMorePicturesFrameNum.setText((new StringBuilder(String.valueOf(mNowImageN))).append("/").append(mStrBigImage.length)
-				.toString());
+		mImageMorePicturesFrameNum.setText(mNowImageN + "/" + mStrBigImage.length);
 
 		return true;
 	}

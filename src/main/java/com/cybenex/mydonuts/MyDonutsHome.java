@@ -98,7 +98,7 @@ public class MyDonutsHome extends Activity{
 			initData(); // 获取初始数据
 			
 			// 加载数据
-			new AsyncLoaderData().execute(new String[]{null, null, null});
+			new AsyncLoaderData().execute(null, null, null);
 		}else{
 			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			finish();
@@ -146,7 +146,7 @@ public class MyDonutsHome extends Activity{
 		mImageVIP = (ImageView) findViewById(R.id.MyDonutsHome_VIP);
 		mImageCT = (ImageView) findViewById(R.id.MyDonutsHome_CT);
 		
-		tipload = (View) findViewById(R.id.pointloading);
+		tipload = findViewById(R.id.pointloading);
 	}
 
 	
@@ -157,14 +157,10 @@ public class MyDonutsHome extends Activity{
 
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... params){
-			Config mConfig = new Config();
-			new HttpUtils();
-			
 			// If the request or the parsing fails, the fields keep their old values (null at
 			// first) and onPostExecute still runs.
 			try{
-				String resultjson = HttpUtils.doPost((new StringBuilder(String.valueOf(mConfig.host))).append("api/shop/getoneshopinfo")
-						.toString(), "user_id=" + mUserId, mToken);
+				String resultjson = HttpUtils.doPost(Config.host + "api/shop/getoneshopinfo", "user_id=" + mUserId, mToken);
 
 				JSONObject jsonobject = new JSONObject(resultjson);
 
@@ -195,7 +191,7 @@ public class MyDonutsHome extends Activity{
 			super.onPostExecute(result);
 			
 			Bitmap bitmap = asyncBitmapLoader.loadBitmap(mImageLogo,
-					(new StringBuilder(String.valueOf(Config.imghost))).append(mShopLogo).toString(), new AsyncBitmapLoader.ImageCallBack(){
+					Config.imghost + mShopLogo, new AsyncBitmapLoader.ImageCallBack(){
 
 						@Override
 						public void imageLoad(ImageView imageView, Bitmap bitmap){
