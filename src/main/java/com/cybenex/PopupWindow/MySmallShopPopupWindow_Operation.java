@@ -47,7 +47,7 @@ public class MySmallShopPopupWindow_Operation extends PopupWindow {
 	private ImageView mBtnFriendster=null;
 	private Button mBtnMyShopAdd=null;
 	//传值
-	private Bitmap Bitmap = null;
+	private Bitmap mBitmap = null;
 	private String Name = null;
 	private String mStrGoodsID = null;
 	private String mToken = null;
@@ -69,7 +69,7 @@ public class MySmallShopPopupWindow_Operation extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLinearShopPopupWindow = inflater.inflate(R.layout.mysmallshoppopupwindow_operation, null);
 		Log.v("MKG", "mBIT = " + bitmap);
-		Bitmap = bitmap;
+		mBitmap = bitmap;
 		Name = name;
 		mDatalist = datalist;
 		
@@ -238,19 +238,19 @@ public class MySmallShopPopupWindow_Operation extends PopupWindow {
 			public void onClick(View arg0) {
 				// Type 1 here and 2 on the other button; both pass the same bitmap, name and goods
 				// id.
-				new WeChat(mContext,1,Bitmap,Name , mDatalist.get("goods_id").toString());
+				new WeChat(mContext,1,mBitmap,Name , mDatalist.get("goods_id").toString());
 				
 				Log.v("MKG", "----------------------------------------------");
-				Log.v("MKG", Bitmap.toString());
+				Log.v("MKG", mBitmap.toString());
 				Log.v("MKG", "----------------------------------------------");
 			}
 		});
 		mBtnFriendster.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				Log.v("MKG", "----------------------------------------------");
-				Log.v("MKG", Bitmap.toString());
+				Log.v("MKG", mBitmap.toString());
 				Log.v("MKG", "----------------------------------------------");
-				new WeChat(mContext,2,Bitmap,Name , mDatalist.get("goods_id").toString());
+				new WeChat(mContext,2,mBitmap,Name , mDatalist.get("goods_id").toString());
 			}
 		});
 	}

@@ -38,8 +38,8 @@ public class HomeSetting extends Activity {
 	
 	private Button mBtnE = null;
 	
-	private ImageView mInageBack = null;
-	private ImageView mInageRight = null;
+	private ImageView mImageBack = null;
+	private ImageView mImageRight = null;
 	private TextView mTextCenter = null;
 	private String mStrVersion = null;
 	
@@ -142,7 +142,7 @@ public class HomeSetting extends Activity {
 	private void initOnclick() {
 		mLinearSJ.setOnClickListener(new onClick());
 		mBtnE.setOnClickListener(new onClick());
-		mInageBack.setOnClickListener(new onClick());
+		mImageBack.setOnClickListener(new onClick());
 	}
 
 	private void init() {
@@ -152,9 +152,9 @@ public class HomeSetting extends Activity {
 		mLinearSJ = (LinearLayout) findViewById(R.id.HomeSetSJ);
 		mBtnE = (Button) findViewById(R.id.HomeSetE);
 		
-		mInageBack = (ImageView) findViewById(R.id.example1_left);
-		mInageRight = (ImageView) findViewById(R.id.example1_right);
-		mInageRight.setVisibility(View.GONE);
+		mImageBack = (ImageView) findViewById(R.id.example1_left);
+		mImageRight = (ImageView) findViewById(R.id.example1_right);
+		mImageRight.setVisibility(View.GONE);
 		mTextCenter = (TextView) findViewById(R.id.example1_center);
 		mTextCenter.setText("设置");
 		

@@ -227,11 +227,11 @@ public class MySmallShopAddShop extends Activity{
 		 * 判断是否由对象生成界面
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The tap rule is attached here because this is called with each page view. A tap
 			// opens the picker when nothing is uploaded yet, or when the trailing "add" page is
 			// current and fewer than 5 images exist. At 5 or more it only shows a toast.
-			arg0.setOnClickListener(new View.OnClickListener() {
+			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -246,7 +246,7 @@ public class MySmallShopAddShop extends Activity{
 					}
 				}
 			});
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -267,18 +267,18 @@ public class MySmallShopAddShop extends Activity{
 		 * 销毁position位置的界面
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		/**
 		 * 初始化position位置的界面
 		 */
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			
-			((ViewPager) arg0).addView(imageViews.get(arg1));
-			return imageViews.get(arg1);
+			((ViewPager) container).addView(imageViews.get(position));
+			return imageViews.get(position);
 		}
 
 		@Override

@@ -421,23 +421,23 @@ public class MySmallShopAddShopDetails extends Activity {
 		 * identity.
 		 */
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(imageViews.get(arg1));
-			return imageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(imageViews.get(position));
+			return imageViews.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// Sets a tap handler on the page each time the pager checks it. A tap opens
 			// SC_MorePictures with the total, the current page counted from 1 (the third page
 			// sends 3) and the link array.
-			arg0.setOnClickListener(new View.OnClickListener() { // 设置多点形式显示图片的布局监听器
+			view.setOnClickListener(new View.OnClickListener() { // 设置多点形式显示图片的布局监听器
 
 						@Override
 						public void onClick(View v) {
@@ -456,7 +456,7 @@ public class MySmallShopAddShopDetails extends Activity {
 						}
 					});
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -511,8 +511,8 @@ public class MySmallShopAddShopDetails extends Activity {
 			View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.example_left:
 				finish();
 				break;

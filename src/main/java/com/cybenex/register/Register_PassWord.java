@@ -28,8 +28,8 @@ public class Register_PassWord extends Activity{
 	private ImageView mBtnExampleLeft = null ;
 	private ImageView mBtnExampleRight = null ;
 	private TextView mTextExampleCenter = null ;
-	private EditText mEditPhone = null ;
-	private EditText mEditUserName = null ;
+	private EditText mEditPassWord = null ;
+	private EditText mEditPassWordAgain = null ;
 	private Button mBtnRegisterLoginNext = null ;
 	private RelativeLayout mRelativeAgreement = null ;
 	
@@ -45,23 +45,23 @@ public class Register_PassWord extends Activity{
 		mBtnExampleLeft = (ImageView) findViewById(R.id.example_left) ;
 		mBtnExampleRight = (ImageView) findViewById(R.id.example_right);
 		mTextExampleCenter = (TextView) findViewById(R.id.example_center); 
-		mEditPhone = (EditText) findViewById(R.id.register_phone);
-		mEditUserName = (EditText) findViewById(R.id.register_username);
+		mEditPassWord = (EditText) findViewById(R.id.register_phone);
+		mEditPassWordAgain = (EditText) findViewById(R.id.register_username);
 		mBtnRegisterLoginNext = (Button) findViewById(R.id.register_Login_next);
 		mRelativeAgreement = (RelativeLayout) findViewById(R.id.register_agreement);
 		
 		mTextExampleCenter.setText("设置密码");
 		mRelativeAgreement.setVisibility(View.GONE);
-		mEditPhone.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		mEditUserName.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		mEditPhone.setHint("请设置6~16位密码");
-		mEditUserName.setHint("请再输入一遍确认");
-		mBtnExampleLeft.setOnClickListener(new RegisterUserNameOnClick()) ;
-		mBtnExampleRight.setOnClickListener(new RegisterUserNameOnClick()) ;
-		mBtnRegisterLoginNext.setOnClickListener(new RegisterUserNameOnClick());
+		mEditPassWord.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		mEditPassWordAgain.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		mEditPassWord.setHint("请设置6~16位密码");
+		mEditPassWordAgain.setHint("请再输入一遍确认");
+		mBtnExampleLeft.setOnClickListener(new RegisterPassWordOnClick()) ;
+		mBtnExampleRight.setOnClickListener(new RegisterPassWordOnClick()) ;
+		mBtnRegisterLoginNext.setOnClickListener(new RegisterPassWordOnClick());
 	}
 	
-	public class RegisterUserNameOnClick implements View.OnClickListener{
+	public class RegisterPassWordOnClick implements View.OnClickListener{
 		Intent intent = new Intent() ;
 		@SuppressLint("HandlerLeak")
 		Handler mHandler = new Handler(){
@@ -99,8 +99,8 @@ public class Register_PassWord extends Activity{
 		}
 		
 		private void nextButton(){
-			 String mStrPassWord1 = mEditPhone.getText().toString() ;
-			 String mStrPassWord2 = mEditUserName.getText().toString();
+			 String mStrPassWord1 = mEditPassWord.getText().toString() ;
+			 String mStrPassWord2 = mEditPassWordAgain.getText().toString();
 			 if(mStrPassWord1.length() < 6 || mStrPassWord1.length() > 16){
 				 Toast.makeText(getApplicationContext(), "请设置6~16位密码", Toast.LENGTH_LONG).show();
 			 }else if(mStrPassWord1.equals(mStrPassWord2)){
@@ -113,13 +113,13 @@ public class Register_PassWord extends Activity{
 				 if(mobile_phone.equals(OriginalPhone)){
 					 mIsself = 1 ;
 				 }
-				 final String passwrod = mStrPassWord1;
+				 final String password = mStrPassWord1;
 				 final int isself = mIsself ;
 				 new Thread(){
 						public void run() {
 							try {
 								String resultjson = mHttpUtils.doPost(mStrUrl,"username="+URLEncoder.encode(username, "UTF-8")+"&mobile_phone="+
-										URLEncoder.encode(mobile_phone, "UTF-8")+"&password="+URLEncoder.encode(passwrod, "UTF-8")+"&isself="+isself);
+										URLEncoder.encode(mobile_phone, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8")+"&isself="+isself);
 								JSONObject jsonobject = new JSONObject(resultjson);
 								if(jsonobject.getString("errorCode").equals("10008")){
 									Message message = new Message();
