@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import shopserver.ShopServer;
 
-/** J2 log in, J3 register, J5 settings, J6 phone check. */
+/** Log in, register, settings and the phone check. */
 public class AccountTest extends AppTestBase {
 
 	@Test

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J16 the address picker, J19 My Donuts and the plain screens. */
+/** The address picker, My Donuts and the plain screens. */
 public class PlacesTest extends AppTestBase {
 
 	/** The platform geocoder's host part: it knows one address. */

@@ -23,7 +23,7 @@ import baidumapsdk.demo.LocationOverlayDemo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12's share, J17 the shop on the map and J18 promote: each shares through the WeChat SDK stand-in. */
+/** The goods menu's share, the shop on the map and promotion: each shares through the WeChat SDK stand-in. */
 public class ShareTest extends AppTestBase {
 
 	/** Chooses an entry of the share dialog and returns what was handed to the WeChat app, or null. */

@@ -58,7 +58,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 to J15: the shop list, adding, browsing, editing goods and editing the shop. */
+/** The shop list, adding, browsing, editing goods and editing the shop. */
 public class ShopTest extends AppTestBase {
 
 	/** Uploads a small picture through the app's own HttpUpLoadFile and returns its src. */

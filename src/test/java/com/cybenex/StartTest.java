@@ -24,7 +24,7 @@ import com.torrotec.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 and the screens of the manifest. */
+/** The start screen and the screens of the manifest. */
 public class StartTest extends AppTestBase {
 
 	@Test
