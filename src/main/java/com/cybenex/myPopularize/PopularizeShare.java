@@ -24,9 +24,9 @@ public class PopularizeShare extends Activity {
 
     private ImageView mImageLeft = null;
     private TextView mTextCenter = null;
-    private ImageView mImageRightt = null;
-    private Button WeChat = null;//微信SCENE_SESSION
-    private Button WeChatP = null;//微信SCENE_TIMELINE
+    private ImageView mImageRight = null;
+    private Button mBtnWeChat = null;//微信SCENE_SESSION
+    private Button mBtnWeChatTimeline = null;//微信SCENE_TIMELINE
     private String mStrBitmap = null;
     private String mStrGoodsName = null;
     private String mStrGoodsId = null;
@@ -45,7 +45,7 @@ public class PopularizeShare extends Activity {
 		
 		// The first button passes scene 1 and the second scene 2; WeChat1 turns these into 0 for a
 		// chat and 1 for the timeline.
-		WeChat.setOnClickListener(new OnClickListener() {
+		mBtnWeChat.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class PopularizeShare extends Activity {
 			}
 		});
 		
-		WeChatP.setOnClickListener(new OnClickListener() {
+		mBtnWeChatTimeline.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -93,12 +93,12 @@ public class PopularizeShare extends Activity {
 	private void initFindById(){
 		mImageLeft = (ImageView) findViewById(R.id.example1_left);
 		mTextCenter = (TextView) findViewById(R.id.example1_center);
-		mImageRightt = (ImageView) findViewById(R.id.example1_right);
-		WeChat = (Button) findViewById(R.id.Pop_Share_WeChat);
-		WeChatP = (Button) findViewById(R.id.Pop_Share_WeChatP);
+		mImageRight = (ImageView) findViewById(R.id.example1_right);
+		mBtnWeChat = (Button) findViewById(R.id.Pop_Share_WeChat);
+		mBtnWeChatTimeline = (Button) findViewById(R.id.Pop_Share_WeChatP);
 		
 		mTextCenter.setText("分享商品");
-		mImageRightt.setVisibility(View.GONE);
+		mImageRight.setVisibility(View.GONE);
 		
 		mImageLeft.setOnClickListener(new PopularizeShareOnClick());
 	}
