@@ -416,8 +416,6 @@ public class MySmallShopRedactShop extends Activity {
 		private void getShopXinXi () {
 			new Thread () {
 				public void run () {
-					new Config ();
-			
 					try {
 						String resultjson = HttpUtils.doPost( Config.host 
 								+ "api/shop/getoneshopinfo", "user_id="+mStrUserId, mToken);
@@ -436,9 +434,9 @@ public class MySmallShopRedactShop extends Activity {
 			            	// empty mShopID leaves the field out entirely.
 			            	mShopID = "&shop_id="+jsonobject.getString("shop_id").toString();
 			            	if (mStrRedactDZ == null) {
-			            	mStrRedactDZ = jsonobject.getString("shop_address").toString();
-			            	mLatitude = jsonobject.getString("latitude").toString();
-			            	mlontitude = jsonobject.getString("longitude").toString();
+			            		mStrRedactDZ = jsonobject.getString("shop_address").toString();
+			            		mLatitude = jsonobject.getString("latitude").toString();
+			            		mlontitude = jsonobject.getString("longitude").toString();
 			            	}
 			            	
 			            }
